@@ -47,7 +47,11 @@ public class NotificationManagerImpl implements NotificationProducer {
 		notify.getNotificationMessage().add(holder);
 		for (Subscribe subscription : subscriptions.values()) {
 			if (topicOf(subscription.getFilter()).equals(topic.getLocalPart())) {
-				WSNHelper.getInstance().getPort(subscription.getConsumerReference(), NotificationConsumer.class, event.getClass()).notify(notify);
+				try {
+					WSNHelper.getInstance().getPort(subscription.getConsumerReference(), NotificationConsumer.class, event.getClass()).notify(notify);
+				} catch (RuntimeException e) {
+					e.printStackTrace();
+				}
 			}
 		}
 	}
@@ -64,9 +68,7 @@ public class NotificationManagerImpl implements NotificationProducer {
 		return res;
 	}
 
-	/**
-	 * Sent messages are not kept.
-	 */
+	/** Sent messages are not kept. */
 	@Override
 	public GetCurrentMessageResponse getCurrentMessage(GetCurrentMessage request) throws NoCurrentMessageOnTopicFault {
 		throw new NoCurrentMessageOnTopicFault("No current message is kept", new NoCurrentMessageOnTopicFaultType());

@@ -1,7 +1,7 @@
 package fr.belmerix.gind.storage.launcher;
 
 /**
- * The plain storage launcher, which Main ignores beside EventStorageLauncher.
+ * A storage launcher that Main ignores.
  */
 public class StorageLauncher {
 }

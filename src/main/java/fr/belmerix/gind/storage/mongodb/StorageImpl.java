@@ -25,8 +25,8 @@ public class StorageImpl implements Storage {
 	private MongoCollection<Document> collection = null;
 
 	public StorageImpl(Map<String, Object> context) {
-		Object uri = context.getOrDefault("mongodb", "mongodb://localhost:27017");
-		collection = MongoClients.create(uri.toString()).getDatabase("storage").getCollection((String) context.get("serviceName"));
+		collection = MongoClients.create(context.getOrDefault("mongodb", "mongodb://localhost:27017").toString()).getDatabase("storage")
+				.getCollection((String) context.get("serviceName"));
 	}
 
 	@Override

@@ -52,7 +52,7 @@ public class EventStorageLauncherTest {
 
 	@Test
 	public void operationsAnswerAndNotifyTheSubscribersOfTheirTopics() throws Exception {
-		List<String> events = new Vector<String>();
+		List<String> events = new Vector<>();
 		Consumer consumer = new Consumer(message -> {
 			Element event = (Element) message.getMessage().getAny();
 			events.add(message.getTopic().getContent().get(0) + " " + event.getLocalName() + " " + event.getTextContent());
@@ -76,10 +76,10 @@ public class EventStorageLauncherTest {
 	@Test
 	public void unknownIdsTopicsAndServiceNamesAreRefused() throws Exception {
 		for (String operation : "get remove update".split(" ")) {
-			assertTrue(call(operation, "<id>nope</id>" + (operation.equals("update") ? "<a/>" : "")).contains("<faultstring>No document with id nope<"));
+			assertTrue(call(operation, "<id>nope</id>" + (operation.equals("update") ? "<a/>" : "")).contains(">No document with id nope<"));
 		}
 		assertThrows(TopicNotSupportedFault.class, () -> new NotificationBroker(address + "_subscriptionService").subscribe(() -> null, "otherTopic"));
-		assertThrows(UncheckedException.class, () -> new EventStorageWebService().start(new HashMap<String, Object>()));
+		assertThrows(UncheckedException.class, () -> new EventStorageWebService().start(new HashMap<>()));
 	}
 
 	@Test

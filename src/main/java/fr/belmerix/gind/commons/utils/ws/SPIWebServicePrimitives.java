@@ -11,7 +11,7 @@ import javax.xml.ws.Endpoint;
  */
 public abstract class SPIWebServicePrimitives {
 
-	protected String host = "localhost";
+	private String host = "localhost";
 	protected int port = 9099;
 	private Map<String, Endpoint> endpoints = new LinkedHashMap<String, Endpoint>();
 
