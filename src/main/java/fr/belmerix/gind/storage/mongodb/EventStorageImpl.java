@@ -22,7 +22,6 @@ import fr.gind.emac.storage.Storage;
 import java.net.UnknownHostException;
 import java.util.Map;
 import java.util.concurrent.Executor;
-import java.util.concurrent.Executors;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -135,9 +134,9 @@ public class EventStorageImpl extends StorageImpl implements Storage {
 	}
 
 	private void notifyOnPut(GJaxbDocument res) {
-		// Each call creates its own single-thread executor and returns without waiting. The
-		// client's response never waits for delivery, and send failures are only logged.
-		Executor runner = Executors.newSingleThreadExecutor();
+		// Each call starts its own thread and returns without waiting. The client's response
+		// never waits for delivery, and send failures are only logged.
+		Executor runner = r -> new Thread(r).start();
 		runner.execute(new Runnable() {
 
 			@Override
@@ -159,7 +158,7 @@ public class EventStorageImpl extends StorageImpl implements Storage {
 	}
 
 	private void notifyOnGet(GJaxbDocument res) {
-		Executor runner = Executors.newSingleThreadExecutor();
+		Executor runner = r -> new Thread(r).start();
 		runner.execute(new Runnable() {
 
 			@Override
@@ -180,7 +179,7 @@ public class EventStorageImpl extends StorageImpl implements Storage {
 	}
 
 	private void notifyOnUpdate(GJaxbDocument res) {
-		Executor runner = Executors.newSingleThreadExecutor();
+		Executor runner = r -> new Thread(r).start();
 		runner.execute(new Runnable() {
 
 			@Override
@@ -199,7 +198,7 @@ public class EventStorageImpl extends StorageImpl implements Storage {
 	}
 
 	private void notifyOnRemove(GJaxbDocument res) {
-		Executor runner = Executors.newSingleThreadExecutor();
+		Executor runner = r -> new Thread(r).start();
 		runner.execute(new Runnable() {
 
 			@Override

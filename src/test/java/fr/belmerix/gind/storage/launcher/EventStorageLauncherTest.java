@@ -68,6 +68,7 @@ public class EventStorageLauncherTest {
 		assertTrue(call("remove", ref).contains("<n>Ann</n>"));
 		Thread.sleep(3000);
 		consumer.stop();
+		assertFalse(Thread.getAllStackTraces().keySet().toString().contains("pool-"));
 		Collections.sort(events);
 		assertEquals("all put Bob,all remove Ann,all update Ann,get get Bob,put put Bob,query get Bob,remove remove Ann,update update Ann".replaceAll("(\\w+) (\\w+) (\\w+)",
 				"$1DocumentTopic $2DocumentEvent " + id + "$3"), String.join(",", events));
