@@ -32,7 +32,7 @@ public class EventStorageWebService extends SPIWebServicePrimitives {
 			URL topicSetUrl = Thread.currentThread().getContextClassLoader().getResource("StorageTopicSet.xml");
 			System.out.println("topicSetUrl = " + topicSetUrl);
 			// Creation of the topic set model
-			GJaxbTopicSetType topicSet = (GJaxbTopicSetType) SOAJAXBContext.getInstance().unmarshallDocument(topicSetUrl, GJaxbTopicSetType.class);
+			GJaxbTopicSetType topicSet = SOAJAXBContext.getInstance().unmarshallDocument(topicSetUrl, GJaxbTopicSetType.class);
 
 			// now can create the notification producer
 			producer = new NotificationManagerImpl(createAddress(getPrettyHost(), port, serviceName + "_subscriptionService"), createAddress(getPrettyHost(), port, serviceName),
