@@ -88,8 +88,7 @@ public class EventStorageImpl extends StorageImpl implements Storage {
 	public GJaxbQueryResponse query(GJaxbQuery parameters) throws Fault {
 		LOG.info("Executing operation query");
 		try {
-			GJaxbQueryResponse _return = super.query(parameters);
-			return _return;
+			return super.query(parameters);
 		} catch (Throwable ex) {
 			LOG.log(Level.SEVERE, ex.getMessage(), ex);
 			throw new Fault(ex.getMessage(), ex);
