@@ -20,7 +20,7 @@ public class EventStorageLauncher extends AbstractLauncher {
 	static {
 		// Runs once when this class is loaded and tells Main to ignore StorageLauncher.
 		Main.addLauncherToIgnore(StorageLauncher.class);
-	};
+	}
 
 	@Override
 	public String getInfo() {
