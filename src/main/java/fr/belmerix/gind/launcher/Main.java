@@ -24,7 +24,8 @@ public class Main {
 		launchers.removeIf(launcher -> IGNORED.contains(launcher.getClass()));
 		Configuration conf = new Configuration();
 		for (String arg : args) {
-			conf.getProperties().put(arg.split("=", 2)[0], arg.split("=", 2)[1]);
+			String[] pair = arg.split("=", 2);
+			conf.getProperties().put(pair[0], pair[1]);
 		}
 		for (AbstractLauncher launcher : launchers) {
 			launcher.startRunner(conf);
